@@ -349,8 +349,8 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
         public void onReceive(Context context, Intent intent) {
             Log.e("onReceive", "_test_onReceive: ");
             GradientDrawable shape = (GradientDrawable) bg_imageview.getBackground();
-            shape.setColor(sp.getInt("PREF_COLOR_FLOATING" + R.id.PREF_SET_COLOR, getResources().getColor(R.color.colorPrimary)));
-            imgOverLayButton.setColorFilter(sp.getInt("PREF_COLOR_FLOATING"+R.id.PREF_SET_I_COLOR, getResources().getColor(R.color.white)));
+            shape.setColor(sp.getInt("PREF_COLOR_FLOATING" + R.id.imgview_nav_bg, getResources().getColor(R.color.colorPrimary)));
+            imgOverLayButton.setColorFilter(sp.getInt("PREF_COLOR_FLOATING"+R.id.imgview_btn, getResources().getColor(R.color.white)));
             // Re-applies colour, size and opacity with the same formulas as creatingView, and only
             // while the button is attached to a window.
             if (main_fl.getParent() != null) {
@@ -542,8 +542,8 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
         layoutParams.height = sp.getInt("PREF_FLOATING_SIZE", 90) + 50;
         wm.updateViewLayout(main_fl, layoutParams);
         GradientDrawable shape = (GradientDrawable) bg_imageview.getBackground();
-        shape.setColor(sp.getInt("PREF_COLOR_FLOATING" + R.id.PREF_SET_COLOR, getResources().getColor(R.color.colorPrimary)));
-        imgOverLayButton.setColorFilter(sp.getInt("PREF_COLOR_FLOATING"+R.id.PREF_SET_I_COLOR, getResources().getColor(R.color.white)));
+        shape.setColor(sp.getInt("PREF_COLOR_FLOATING" + R.id.imgview_nav_bg, getResources().getColor(R.color.colorPrimary)));
+        imgOverLayButton.setColorFilter(sp.getInt("PREF_COLOR_FLOATING"+R.id.imgview_btn, getResources().getColor(R.color.white)));
         // Opacity is offset by 50 before scaling to 0..1. The default of 205 gives (205 + 50) /
         // 255 = 1.0, and a stored 0 still gives about 0.2, so the button never becomes fully
         // transparent.
