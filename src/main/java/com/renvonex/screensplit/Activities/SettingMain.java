@@ -1,6 +1,7 @@
 package com.renvonex.screensplit.Activities;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -157,7 +158,10 @@ public class SettingMain extends AppCompatActivity implements View.OnClickListen
 						public void onClick(View view) {
 							Uri uri = Uri.parse("market://details?id=" + getPackageName());
 							Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-							startActivity(intent);
+							try {
+								startActivity(intent);
+							} catch (ActivityNotFoundException e) {
+							}
 							dialog.dismiss();
 						}
 					});

@@ -216,6 +216,7 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
         sp = Prefs.get(this);
+        vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         is_back = sp.getBoolean("PREF_MAIN_BACK", false);
         is_home = sp.getBoolean("PREF_MAIN_HOME", false);
         is_accessbility = sp.getBoolean("PREF_MAIN_ACCESSBILITY", false);
@@ -242,7 +243,7 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
                     // The receiver is unregistered before the view is removed and main_fl is
                     // nulled, mirroring the order of creation. A later start then rebuilds and
                     // re-registers both.
-                    if (wm != null) {
+                    if (main_fl != null) {
                         unregisterReceiver(floatingbtn_setting);
                         wm.removeView(main_fl);
                         main_fl = null;
@@ -252,13 +253,14 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
                     try {
                         if (windowManager != null) {
                             windowManager.removeView(overlay);
+                            overlay = null;
                         }
                     } catch (Exception e) {
                     }
 
                     break;
                 case "ACTION_START_ACCESSBILITY_SERVICE":
-                    if (is_accessbility) {
+                    if (is_accessbility && overlay == null) {
                         Log.e("is_accessbility", "is_accessbility: " + is_accessbility);
                         craeteAccessbilityIcon();
                     }
@@ -299,7 +301,7 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
                     if (notification_split) {
                         AppUtil.notificationManagerfornotificaion(this.getApplicationContext(), true);
                     }
-                    if (is_accessbility) {
+                    if (is_accessbility && overlay == null) {
                         Log.e("is_accessbility", "is_accessbility: " + is_accessbility);
                         craeteAccessbilityIcon();
                     }
@@ -381,6 +383,7 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
         try {
             if (windowManager != null) {
                 windowManager.removeView(overlay);
+                overlay = null;
             }
         } catch (Exception e) {
         }
@@ -443,6 +446,8 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
         sp.edit().putBoolean("PREF_MAIN_SERVICE_CALL", false).apply();
         Log.e("oooaa__", "onDestroy: ");
         unregisterReceiver(splitListner);
+        // The floating button, the bottom overlay and the settings receiver go with the service.
+        stopForegroundService();
 
     }
 
@@ -687,10 +692,10 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
 
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    // The drag threshold uses view-relative coordinates. Once the finger moves
-                    // more than 3 px from the press point, the gesture stops counting as a tap for
-                    // the rest of the press, even if the finger returns.
-                    if (stayedWithinClickDistance && distance(initialTouchDialogX, initialTouchDialogY, event.getX(), event.getY()) > MAX_CLICK_DISTANCE) {
+                    // The drag threshold uses screen coordinates, since the window follows the
+                    // finger. Once the finger moves more than 3 px from the press point, the gesture
+                    // stops counting as a tap for the rest of the press, even if the finger returns.
+                    if (stayedWithinClickDistance && distance(initialTouchX, initialTouchY, event.getRawX(), event.getRawY()) > MAX_CLICK_DISTANCE) {
                         stayedWithinClickDistance = false;
                     }
                     // The new position is the start position plus the raw screen delta. For

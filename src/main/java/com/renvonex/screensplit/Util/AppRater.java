@@ -2,6 +2,7 @@ package com.renvonex.screensplit.Util;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -42,7 +43,10 @@ public class AppRater {
         });
         view.findViewById(rateId).setOnClickListener(v -> {
             prefs.edit().putInt("rate_count", prefs.getInt("rate_count", 1) + 1).apply();
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
+            try {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
+            } catch (ActivityNotFoundException e) {
+            }
             dialog.dismiss();
             activity.finish();
         });

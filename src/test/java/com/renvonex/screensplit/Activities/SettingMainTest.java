@@ -126,6 +126,14 @@ public class SettingMainTest {
         rate.findViewById(R.id.rate_now).performClick();
         assertEquals("market://details?id=com.renvonex.screensplit", nextStarted().getDataString());
         assertFalse(rate.isShowing());
+
+        // With no app store to open the rating page, the dialog still closes and the app stays up.
+        idle(1000);
+        shadowOf(app()).checkActivities(true);
+        main.findViewById(R.id.rate_us).performClick();
+        rate = ShadowDialog.getLatestDialog();
+        rate.findViewById(R.id.rate_now).performClick();
+        assertFalse(rate.isShowing());
     }
 
     @Test

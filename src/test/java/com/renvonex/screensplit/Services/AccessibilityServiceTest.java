@@ -110,6 +110,8 @@ public class AccessibilityServiceTest {
         start("ACTION_STOP_FLOATING_SERVICE");
         assertNull(service.main_fl);
         assertTrue(windows().isEmpty());
+        start("ACTION_STOP_FLOATING_SERVICE");
+        assertTrue(windows().isEmpty());
     }
 
     @Test
@@ -137,7 +139,9 @@ public class AccessibilityServiceTest {
         prefs().edit().putBoolean("PREF_MAIN_NOTIFICATION", true).putBoolean("PREF_MAIN_ACCESSBILITY", true)
                 .putBoolean("PREF_MAIN_SERVICE", true).apply();
         NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        start("ACTION_START_ACCESSBILITY_SERVICE");
         start("ACTION_START_FOREGROUND_SERVICE");
+        assertEquals(2, windows().size());
         assertNotNull(shadowOf(service).getLastForegroundNotification());
         assertTrue(prefs().getBoolean("PREF_MAIN_SERVICE_CALL", false));
         assertNotNull(shadowOf(manager).getNotification(AccessibilityService.NOTIFICATION_ID_Main));
@@ -183,6 +187,8 @@ public class AccessibilityServiceTest {
 
         grantAccessibility(false);
         serviceRunning(true);
+        // A service that was started but never connected as an accessibility service hears it too.
+        Robolectric.buildService(AccessibilityService.class).create().get().onStartCommand(null, 0, 1);
         idle(1000);
         app().sendBroadcast(new Intent("Split_Screen").setPackage(app().getPackageName()));
         idle(1);
@@ -207,5 +213,7 @@ public class AccessibilityServiceTest {
 
         start("ACTION_STOP_ACCESSBILITY_SERVICE");
         assertNull(bottomOverlay());
+        start("ACTION_START_ACCESSBILITY_SERVICE");
+        assertNotNull(bottomOverlay());
     }
 }
