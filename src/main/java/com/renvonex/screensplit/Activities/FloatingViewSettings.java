@@ -188,7 +188,7 @@ public class FloatingViewSettings extends AppCompatActivity {
     public void onBackPressed() {
         // The rating prompt is only considered while the floating service is enabled.
         if (sp.getBoolean("PREF_MAIN_SERVICE", false)) {
-            SharedPreferences sharedPreferences = getSharedPreferences("app_rater", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("app_rater", Context.MODE_PRIVATE);
             int total_launch_count = sharedPreferences.getInt("total_launch_count", 1);
             int never_count = sharedPreferences.getInt("never_count", 1);
             int rate_count = sharedPreferences.getInt("rate_count", 1);

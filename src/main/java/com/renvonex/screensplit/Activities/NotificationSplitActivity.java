@@ -231,7 +231,7 @@ public class NotificationSplitActivity extends AppCompatActivity {
         // The rating prompt is considered only while the notification feature is on. Otherwise
         // back shows the interstitial and closes.
         if (sp.getBoolean("PREF_MAIN_NOTIFICATION", false)) {
-            SharedPreferences sharedPreferences = getSharedPreferences("app_rater", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("app_rater", Context.MODE_PRIVATE);
             int total_launch_count = sharedPreferences.getInt("total_launch_count", 1);
             int never_count = sharedPreferences.getInt("never_count", 1);
             int rate_count = sharedPreferences.getInt("rate_count", 1);

@@ -1,7 +1,6 @@
 package com.renvonex.screensplit.Services;
 
 import android.accessibilityservice.AccessibilityServiceInfo;
-import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -99,8 +98,10 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         Log.e("onServiceConnected", "onServiceConnected: ");
         AccessibilityServiceInfo info = new AccessibilityServiceInfo();
-        info.flags = 91;
-        info.eventTypes = -1;
+        info.flags = AccessibilityServiceInfo.DEFAULT | AccessibilityServiceInfo.FLAG_INCLUDE_NOT_IMPORTANT_VIEWS
+                | AccessibilityServiceInfo.FLAG_REQUEST_ENHANCED_WEB_ACCESSIBILITY | AccessibilityServiceInfo.FLAG_REPORT_VIEW_IDS
+                | AccessibilityServiceInfo.FLAG_RETRIEVE_INTERACTIVE_WINDOWS;
+        info.eventTypes = AccessibilityEvent.TYPES_ALL_MASK;
         info.feedbackType = AccessibilityServiceInfo.FEEDBACK_GENERIC;
         setServiceInfo(info);
     }
@@ -274,7 +275,7 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
                     NotificationManager mNotificationManager = null;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-                        @SuppressLint("WrongConstant") NotificationChannel mChannel = new NotificationChannel("AlwaysOnDisplay", "Always On Display is Running", 1);
+                        NotificationChannel mChannel = new NotificationChannel("AlwaysOnDisplay", "Always On Display is Running", NotificationManager.IMPORTANCE_MIN);
                         mChannel.setImportance(NotificationManager.IMPORTANCE_MIN);
                         mChannel.setDescription("Always On Display is Running");
                         if (mNotificationManager != null)
@@ -494,7 +495,7 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
                     flags,
                     PixelFormat.TRANSLUCENT);
         }
-        localLayoutParams.gravity = 85;
+        localLayoutParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         windowManager.addView(overlay, localLayoutParams);
 
