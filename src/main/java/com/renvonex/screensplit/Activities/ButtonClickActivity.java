@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -71,6 +70,6 @@ public class ButtonClickActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        AppUtil.animationRotation((ImageView) findViewById(R.id.bckbtn));
+        AppUtil.animationRotation(findViewById(R.id.bckbtn));
     }
 }

@@ -124,7 +124,7 @@ public class FloatingViewSettings extends AppCompatActivity {
         uiOptions &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         decorView.setSystemUiVisibility(uiOptions);
         //init views
-        reset_button = (RelativeLayout) findViewById(R.id.reset_button);
+        reset_button = findViewById(R.id.reset_button);
         loadInterstitialAd();
 
         // mContext and sp must be set before intitialization(), which reads prefs and attaches
@@ -230,7 +230,7 @@ public class FloatingViewSettings extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        AppUtil.animationRotation((ImageView) findViewById(R.id.bckbtn));
+        AppUtil.animationRotation(findViewById(R.id.bckbtn));
     }
 
     private void intitialization() {
@@ -349,11 +349,11 @@ public class FloatingViewSettings extends AppCompatActivity {
     }
 
     private void intiView() {
-        switch_floating = (SwitchButton) findViewById(R.id.switch_floating);
-        backbtn_size = (SeekBar) findViewById(R.id.backbtn_size);
-        opacityseek = (SeekBar) findViewById(R.id.opacityseek);
-        size_indicator = (TextView) findViewById(R.id.size_indicator);
-        opacity_indicator = (TextView) findViewById(R.id.opacity_indicator);
+        switch_floating = findViewById(R.id.switch_floating);
+        backbtn_size = findViewById(R.id.backbtn_size);
+        opacityseek = findViewById(R.id.opacityseek);
+        size_indicator = findViewById(R.id.size_indicator);
+        opacity_indicator = findViewById(R.id.opacity_indicator);
     }
 
     @Override

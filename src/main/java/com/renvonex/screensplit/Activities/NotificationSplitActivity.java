@@ -8,7 +8,6 @@ import android.util.Log;
 import android.view.Display;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -199,7 +198,7 @@ public class NotificationSplitActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        switch_notification = (SwitchButton) findViewById(R.id.switch_notification);
+        switch_notification = findViewById(R.id.switch_notification);
     }
 
     public void settingToolbar(String title) {
@@ -211,7 +210,7 @@ public class NotificationSplitActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        AppUtil.animationRotation((ImageView) findViewById(R.id.bckbtn));
+        AppUtil.animationRotation(findViewById(R.id.bckbtn));
     }
 
     Context mContext;

@@ -6,7 +6,6 @@ import android.view.Display;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -121,7 +120,7 @@ public class PrivacyPolicy extends AppCompatActivity {
       }
     });
 
-    AppUtil.animationRotation((ImageView) findViewById(R.id.bckbtn));
+    AppUtil.animationRotation(findViewById(R.id.bckbtn));
   }
 
 }

@@ -346,9 +346,7 @@ public class SettingMain extends AppCompatActivity implements View.OnClickListen
 	 */
 	private static void accessibilityRedirect(Context mContext) {
 
-		String actionString;
-		actionString = "com.samsung.accessibility.installed_service";
-		Intent intent = new Intent(actionString);
+		Intent intent = new Intent("com.samsung.accessibility.installed_service");
 		if (intent.resolveActivity(mContext.getPackageManager()) == null) {
 			intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
 			if (intent.resolveActivity(mContext.getPackageManager()) == null) {

@@ -33,7 +33,7 @@ public class SlideActivity extends AppCompatActivity {
 		view.setSystemUiVisibility(view.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
 
-		layout_back = (View) findViewById(R.id.layout_back);
+		layout_back = findViewById(R.id.layout_back);
 
 		// Three pages with indices 0 to 2. onItemClick hardcodes 2 as the last index, so it must
 		// change if this list changes.
