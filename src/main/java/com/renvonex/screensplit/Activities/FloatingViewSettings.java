@@ -135,8 +135,8 @@ public class FloatingViewSettings extends AppCompatActivity {
         settingToolbar("Floating button");
         Boolean is_main = sp.getBoolean("PREF_MAIN_SERVICE", false);
         Log.e("is_main__", "onResume: " + is_main);
-        // Same visibility rule as accessbility(): the cover image shows when the service is off,
-        // and the reset button shows when it is on.
+        // Same visibility rule as setFloatingService(): the cover image shows when the service is
+        // off, and the reset button shows when it is on.
         if (is_main) {
             findViewById(R.id.disable_image_on).setVisibility(View.GONE);
             reset_button.setVisibility(View.VISIBLE);
@@ -274,7 +274,7 @@ public class FloatingViewSettings extends AppCompatActivity {
                     // service directly.
                     askPermissionIfNeeded(isChecked);
                 } else {
-                    accessbility(false);
+                    setFloatingService(false);
                 }
             }
 
@@ -408,7 +408,7 @@ public class FloatingViewSettings extends AppCompatActivity {
             // Stops here so the service is not started until the user comes back from settings.
             return;
         }
-        accessbility(is_main);
+        setFloatingService(is_main);
     }
 
     @Override
@@ -421,17 +421,17 @@ public class FloatingViewSettings extends AppCompatActivity {
                 // Only the switch is reset. PREF_MAIN_SERVICE is not written on this path.
                 switch_floating.setChecked(false);
             } else {
-                accessbility(true);
+                setFloatingService(true);
             }
         }
     }
 
-    public void accessbility(final Boolean e_asscebility) {
+    public void setFloatingService(final Boolean enabled) {
         // Written before the delayed start or stop, so onCreate and onBackPressed see the new
         // state at once.
-        sp.edit().putBoolean("PREF_MAIN_SERVICE", e_asscebility).apply();
+        sp.edit().putBoolean("PREF_MAIN_SERVICE", enabled).apply();
 
-        if (e_asscebility) {
+        if (enabled) {
             findViewById(R.id.disable_image_on).setVisibility(View.GONE);
             reset_button.setVisibility(View.VISIBLE);
         } else {
@@ -439,13 +439,13 @@ public class FloatingViewSettings extends AppCompatActivity {
             findViewById(R.id.disable_image_on).setVisibility(View.VISIBLE);
             reset_button.setVisibility(View.GONE);
         }
-        Log.e("TTTTT", "onCheckedChanged: " + e_asscebility);
+        Log.e("TTTTT", "onCheckedChanged: " + enabled);
 
         // The start or stop intent is sent 500 ms later on the UI thread's looper.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (e_asscebility) {
+                if (enabled) {
                     Log.e("onChec_PPP", "run: ");
                     Intent intent = new Intent(FloatingViewSettings.this, AccessibilityService.class);
                     intent.setAction("ACTION_START_FLOATING_SERVICE");

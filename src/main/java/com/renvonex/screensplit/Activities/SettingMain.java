@@ -71,8 +71,8 @@ public class SettingMain extends AppCompatActivity implements View.OnClickListen
 		View view = getWindow().getDecorView();
 		view.setSystemUiVisibility(view.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 		mContext = SettingMain.this;
-		// FINDID must run before initialization and onResume, because disable() and Enable() use
-		// the views it looks up.
+		// FINDID must run before initialization and onResume, because enableSettings() and
+		// disableSettings() use the views it looks up.
 		FINDID();
 		initialization();
 
@@ -223,7 +223,7 @@ public class SettingMain extends AppCompatActivity implements View.OnClickListen
 	/**
 	 * Used when the service is on: hides disable_enable_layout and enables the four setting rows.
 	 */
-	public void disable() {
+	public void enableSettings() {
 		disable_enable_layout.setVisibility(View.GONE);
 		long_press_button.setEnabled(true);
 		Notification_btn_settings.setEnabled(true);
@@ -235,7 +235,7 @@ public class SettingMain extends AppCompatActivity implements View.OnClickListen
 	 * Used when the service is off: shows disable_enable_layout and disables the rows. The label
 	 * says whether the accessibility service is granted in system settings.
 	 */
-	public void Enable() {
+	public void disableSettings() {
 		if (AppUtil.isAccessibilityServiceEnabled(getApplicationContext(), AccessibilityService.class)) {
 			service_text.setText(getResources().getString(R.string.main_disable_service_on));
 			disable_enable_layout.setVisibility(View.VISIBLE);
@@ -299,7 +299,7 @@ public class SettingMain extends AppCompatActivity implements View.OnClickListen
 						Log.e("onCheckedChanged___", "11_onCheckedChanged: ");
 					} else {
 						Log.e("onCheckedChanged___", "22_onCheckedChanged: ");
-						disable();
+						enableSettings();
 						sp.edit().putBoolean("PREF_OVERLAY_NOTIFICATION", true).apply();
 						sp.edit().putBoolean("PREF_MAIN_ACCESSIBILITY_TOGGLE", true).apply();
 
@@ -315,7 +315,7 @@ public class SettingMain extends AppCompatActivity implements View.OnClickListen
 						}
 					}
 				} else {
-					Enable();
+					disableSettings();
 					sp.edit().putBoolean("PREF_MAIN_ACCESSIBILITY_TOGGLE", false).apply();
 					sp.edit().putBoolean("PREF_OVERLAY_NOTIFICATION", false).apply();
 
@@ -390,7 +390,7 @@ public class SettingMain extends AppCompatActivity implements View.OnClickListen
 				Log.e("onResume__tt", "enabled:___2__ " + sp.getBoolean("PREF_MAIN_ACCESSIBILITY_TOGGLE", true));
 
 				switch_button_main.setChecked(true);
-				disable();
+				enableSettings();
 				sp.edit().putBoolean("PREF_MAIN_ACCESSIBILITY_TOGGLE", true).apply();
 				//start service
 				Intent intent = new Intent(this, AccessibilityService.class);
@@ -405,7 +405,7 @@ public class SettingMain extends AppCompatActivity implements View.OnClickListen
 
 					Log.e("onResume__tt", "enabled:___3__ " + sp.getBoolean("PREF_MAIN_ACCESSIBILITY_TOGGLE", true));
 
-					disable();
+					enableSettings();
 
 					switch_button_main.setChecked(sp.getBoolean("PREF_MAIN_ACCESSIBILITY_TOGGLE", true));
 
@@ -414,7 +414,7 @@ public class SettingMain extends AppCompatActivity implements View.OnClickListen
 
 					Log.e("onResume__tt", "enabled:___3__else " + sp.getBoolean("PREF_MAIN_ACCESSIBILITY_TOGGLE", true));
 
-					Enable();
+					disableSettings();
 
 					switch_button_main.setChecked(sp.getBoolean("PREF_MAIN_ACCESSIBILITY_TOGGLE", true));
 
@@ -429,7 +429,7 @@ public class SettingMain extends AppCompatActivity implements View.OnClickListen
 			// whatever the prefs hold.
 			switch_button_main.setEnabled(true);
 			switch_button_main.setChecked(false);
-			Enable();
+			disableSettings();
 			Log.e("onCheckedChanged___", "resume_else_onCheckedChanged: ");
 		}
 	}

@@ -93,7 +93,7 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
     @Override
     protected void onServiceConnected() {
         super.onServiceConnected();
-        registerBCstRegister();
+        registerSplitReceiver();
         sp = Prefs.get(this);
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         Log.e("onServiceConnected", "onServiceConnected: ");
@@ -141,7 +141,7 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
 
             if (eventType == AccessibilityEvent.TYPE_VIEW_LONG_CLICKED) {
                 if (is_main_service) {
-                    String click_type = HomeBack(event);
+                    String click_type = getEventText(event);
                     if (click_type.equalsIgnoreCase("Home") && is_home) {
                         if (AppUtil.isClickable()) {
                             Log.e("onServiceConnected", "onServiceConnected: __Home");
@@ -184,7 +184,7 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
      * Joins all text of the event into one string. The callers compare it case-insensitively to
      * exactly "Home" or "Back", so an event with no text, or with extra text, matches neither.
      */
-    public final String HomeBack(AccessibilityEvent event) {
+    public final String getEventText(AccessibilityEvent event) {
         StringBuilder nodeInfo = new StringBuilder();
         for (CharSequence txt : event.getText()) {
             nodeInfo.append(txt);
@@ -235,7 +235,7 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
                         // floatingbtn_setting twice.
                         if (main_fl == null) {
                             creatingView();
-                            registerFlstRegister();
+                            registerFloatingSettingReceiver();
                         }
 
                     }
@@ -311,7 +311,7 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
                         Log.e("main_fl", "onCreate: " + main_fl);
                         if (main_fl == null) {
                             creatingView();
-                            registerFlstRegister();
+                            registerFloatingSettingReceiver();
                         }
 
                     }
@@ -328,14 +328,14 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
                     break;
             }
         }
-        registerBCstRegister();
+        registerSplitReceiver();
         // START_STICKY can restart the service with a null intent. The null check above skips the
         // action switch in that case.
         return START_STICKY;
     }
 
 
-    public void registerFlstRegister() {
+    public void registerFloatingSettingReceiver() {
         Log.e("registerBCstRegister", "registerBCstRegister: ");
         IntentFilter filter = new IntentFilter();
         filter.addAction("REGISTER_FLOATING_SETTING");
@@ -397,7 +397,7 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
     }
 
 
-    private void registerBCstRegister() {
+    private void registerSplitReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("Split_Screen");
         ContextCompat.registerReceiver(this, splitListner, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
@@ -620,10 +620,10 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
                         // The screen is split at half its width. On a 1080 px wide screen, a
                         // release at rawX 540 or less slides left, and anything greater slides
                         // right.
-                        int call = getResources().getDisplayMetrics().widthPixels / 2;
+                        int halfWidth = getResources().getDisplayMetrics().widthPixels / 2;
 
                         // Animate the button towards the nearest screen edge
-                        if (call >= ((int) event.getRawX())) {
+                        if (halfWidth >= ((int) event.getRawX())) {
                             // The slide runs on a worker thread that steps x by 1 about every
                             // millisecond. Each step is posted through mHandler because window
                             // layout updates must run on the main thread. Releasing at rawX 300
